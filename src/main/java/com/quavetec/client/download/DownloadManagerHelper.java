@@ -1,0 +1,192 @@
+package com.quavetec.client.download;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.quavetec.client.constant.DownloadStatus;
+import com.quavetec.client.db.DownloadTaskDao;
+import com.quavetec.client.model.DownloadTask;
+import com.quavetec.client.scan.DownloadScanner;
+import com.quavetec.client.util.AppSettings;
+import com.quavetec.client.util.AppUtil;
+import com.quavetec.client.util.LogUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 下载助手类
+ * 
+ * 
+ */
+public final class DownloadManagerHelper {
+
+	Context context;
+
+	long downloadId;
+
+	DownloadTaskDao database;
+
+	private static DownloadManager downloadManager;
+
+	private static DownloadManagerHelper instance = null;
+
+	private BroadcastReceiver completeReceiver = new DownloadCompleteReceiver(
+			this);
+
+	private BroadcastReceiver installReceiver = new InstallReceiver(this);
+
+	/**
+	 * 实例化一个下载对象
+	 */
+	public static DownloadManagerHelper getInstance(Context context) {
+		if (instance == null) {
+			instance = new DownloadManagerHelper(context);
+		}
+		return instance;
+	}
+
+	private DownloadManagerHelper(Context context) {
+		downloadManager = (DownloadManager) context.getSystemService(
+				Context.DOWNLOAD_SERVICE);
+		this.context = context;
+		database = new DownloadTaskDao(this.context);
+		checkInstalledTasks();
+	}
+
+	/**
+	 * 对下载地址中的路径段做出转码操作
+	 */
+	private static String encodeUrl(String url) {
+		// 对下载地址转码
+		String[] urlParts = url.split("/");
+		for (int i = 1; i < urlParts.length; i++) {
+			try {
+				urlParts[i] = URLEncoder.encode(urlParts[i], "GB2312");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			urlParts[0] = urlParts[0] + "/" + urlParts[i];
+		}
+		// 空格用%20表示
+		urlParts[0] = urlParts[0].replaceAll("\\+", "%20");
+		return urlParts[0];
+
+	}
+
+	/**
+	 * 加入下载队列
+	 */
+	public final long enqueueDownload(String url, String title, String fileName) {
+
+		Uri uri = Uri.parse(encodeUrl(url));
+
+		DownloadManager.Request request = new DownloadManager.Request(uri);
+
+		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
+				| DownloadManager.Request.NETWORK_WIFI);
+		request.setAllowedOverRoaming(false);
+
+		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+		String mimeString = mimeTypeMap
+				.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+		request.setMimeType(mimeString);
+		request.setShowRunningNotification(true);
+		request.setVisibleInDownloadsUi(true);
+
+		request.setDestinationInExternalPublicDir("/Download/", fileName);
+		request.setTitle(title);
+
+		long id = downloadManager.enqueue(request);
+
+		// 注册广播，监听下载完成
+		IntentFilter downloadintFilter = new IntentFilter(
+				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		context.registerReceiver(completeReceiver, downloadintFilter);
+
+		// 注册应用安装广播
+		IntentFilter installfilter = new IntentFilter();
+		installfilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installfilter.addDataScheme("package");
+		context.registerReceiver(installReceiver,
+				installfilter);
+
+		return id;
+	}
+
+	/**
+	 * 暂停
+	 */
+	public static void pause() {
+	}
+
+	/**
+	 * 取消
+	 */
+	public static void cancel() {
+	}
+
+	/**
+	 * 查询状态码
+	 */
+	public static int queryStatus() {
+		return 1;
+	}
+
+	/**
+	 * 查询进度
+	 */
+	public static int queryProgress() {
+		return 1;
+	}
+
+	/**
+	 * 检测是否安装过
+	 */
+	public final void checkInstalledTasks() {
+
+		// 需要时先扫描一次，扫描后清除标记
+		if (AppSettings.scanPending) {
+			DownloadScanner ui = new DownloadScanner();
+			ui.scan(context, this.database);
+			AppSettings.scanPending = false;
+		}
+		/**
+		 * 再去判断以前下载的所有应用是否装过
+		 */
+		List<DownloadTask> lst = database
+				.findByStatus(DownloadStatus.SUCCESS);
+		for (DownloadTask task : lst) {
+			// 取得包名后去检测是否安装过了
+			String pkgName = AppUtil
+					.getApkPackageName(context,
+							task.getFilePath());
+			// 检测是否安装过了
+			if (AppUtil.isAppInstalled(context, pkgName)) {
+				task.setStatus(DownloadStatus.INSTALLED
+						.toString());
+
+				AppUtil.recordDate(new Date());
+
+				// 保存task的状态
+				database.update(task);
+
+				LogUtil.logMessage(task.getPackageName()
+						+ "--------Detect Install-------");
+
+				// 发送已安装的广播
+				AppUtil.sendInstalledBroadcast(context, pkgName, task.getTaskId(), task.getAppLabel());
+			} else {
+				LogUtil.logMessage(task.getPackageName()
+						+ "--------Detect Not Install-------");
+			}
+		}
+	}
+
+}
