@@ -2,9 +2,13 @@ package com.quavetec.client.download;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.quavetec.client.constant.DownloadStatus;
@@ -15,6 +19,7 @@ import com.quavetec.client.util.AppSettings;
 import com.quavetec.client.util.AppUtil;
 import com.quavetec.client.util.LogUtil;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -57,6 +62,19 @@ public final class DownloadManagerHelper {
 				Context.DOWNLOAD_SERVICE);
 		this.context = context;
 		database = new DownloadTaskDao(this.context);
+
+		// 注册广播，监听下载完成
+		IntentFilter downloadintFilter = new IntentFilter(
+				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		context.registerReceiver(completeReceiver, downloadintFilter);
+
+		// 注册应用安装广播
+		IntentFilter installfilter = new IntentFilter();
+		installfilter.addAction("android.intent.action.PACKAGE_ADDED");
+		installfilter.addDataScheme("package");
+		context.registerReceiver(installReceiver,
+				installfilter);
+
 		checkInstalledTasks();
 	}
 
@@ -68,7 +86,8 @@ public final class DownloadManagerHelper {
 		String[] urlParts = url.split("/");
 		for (int i = 1; i < urlParts.length; i++) {
 			try {
-				urlParts[i] = URLEncoder.encode(urlParts[i], "GB2312");
+				// 协议和主机保持原样
+				urlParts[i] = i < 3 ? urlParts[i] : URLEncoder.encode(urlParts[i], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -95,27 +114,27 @@ public final class DownloadManagerHelper {
 
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 		String mimeString = mimeTypeMap
-				.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+				.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 		request.setMimeType(mimeString);
 		request.setShowRunningNotification(true);
 		request.setVisibleInDownloadsUi(true);
 
-		request.setDestinationInExternalPublicDir("/Download/", fileName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 		request.setTitle(title);
 
 		long id = downloadManager.enqueue(request);
 
-		// 注册广播，监听下载完成
-		IntentFilter downloadintFilter = new IntentFilter(
-				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		context.registerReceiver(completeReceiver, downloadintFilter);
-
-		// 注册应用安装广播
-		IntentFilter installfilter = new IntentFilter();
-		installfilter.addAction("android.intent.action.PACKAGE_ADDED");
-		installfilter.addDataScheme("package");
-		context.registerReceiver(installReceiver,
-				installfilter);
+		// 记录下载任务
+		DownloadTask task = new DownloadTask();
+		task.setTaskId(Long.toString(id));
+		task.setTitle(title);
+		task.setAppLabel(title);
+		task.setFileName(fileName);
+		task.setMimeType(mimeString);
+		task.setFilePath(new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DOWNLOADS), fileName).getPath());
+		task.setStatus(DownloadStatus.DOWNLOADING.toString());
+		database.insert(task);
 
 		return id;
 	}
@@ -123,27 +142,57 @@ public final class DownloadManagerHelper {
 	/**
 	 * 暂停
 	 */
-	public static void pause() {
+	public final void pause(String taskId) {
+		// DownloadManager没有公开的暂停，改写本应用下载的control列为暂停(1)
+		ContentValues values = new ContentValues();
+		values.put("control", 1);
+		context.getContentResolver().update(ContentUris.withAppendedId(
+				Uri.parse("content://downloads/my_downloads"),
+				Long.parseLong(taskId)), values, null, null);
 	}
 
 	/**
 	 * 取消
 	 */
-	public static void cancel() {
+	public final void cancel(String taskId) {
+		downloadManager.remove(Long.parseLong(taskId));
 	}
 
 	/**
 	 * 查询状态码
 	 */
-	public static int queryStatus() {
-		return 1;
+	public final int queryStatus(String taskId) {
+		Cursor cursor = query(taskId);
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(cursor
+					.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
 	 * 查询进度
 	 */
-	public static int queryProgress() {
-		return 1;
+	public final int queryProgress(String taskId) {
+		Cursor cursor = query(taskId);
+		try {
+			if (!cursor.moveToFirst()) {
+				return 0;
+			}
+			long total = cursor.getLong(cursor
+					.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+			// 总大小未知时为0
+			return total > 0 ? (int) (cursor.getLong(cursor
+					.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) * 100 / total) : 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	private static Cursor query(String taskId) {
+		return downloadManager.query(new DownloadManager.Query()
+				.setFilterById(Long.parseLong(taskId)));
 	}
 
 	/**

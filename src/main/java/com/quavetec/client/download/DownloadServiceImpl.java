@@ -21,30 +21,28 @@ final class DownloadServiceImpl extends DownloadServiceStub {
 	 * 查询状态
 	 */
 	public final long queryStatus(String taskId) {
-		AppDownloadService.downloader.queryStatus();
-		return 1L;
+		return AppDownloadService.downloader.queryStatus(taskId);
 	}
 
 	/**
 	 * 查询进度
 	 */
 	public final long queryProgress(String taskId) {
-		AppDownloadService.downloader.queryProgress();
-		return 1L;
+		return AppDownloadService.downloader.queryProgress(taskId);
 	}
 
 	/**
 	 * 暂停下载
 	 */
 	public final void pauseTask(String id) {
-		AppDownloadService.downloader.pause();
+		AppDownloadService.downloader.pause(id);
 	}
 
 	/**
 	 * 取消下载
 	 */
 	public final void cancelTask(String id) {
-		AppDownloadService.downloader.cancel();
+		AppDownloadService.downloader.cancel(id);
 	}
 
 }

@@ -14,7 +14,7 @@ final class ServiceConnectionImpl implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-
+		DownloadServiceHelper.service = null;
 	}
 
 }
