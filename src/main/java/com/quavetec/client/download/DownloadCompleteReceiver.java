@@ -28,6 +28,10 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 				intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) + "");
 		this.manager.downloadId = intent.getLongExtra(
 				DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+		// 下载失败或已取消时不记为成功
+		if (this.manager.queryStatus(Long.toString(this.manager.downloadId)) != DownloadManager.STATUS_SUCCESSFUL) {
+			return;
+		}
 		DownloadTask task = this.manager.database.findByTaskId(Long
 				.toString(this.manager.downloadId));
 		LogUtil.log("down", "下载完成");

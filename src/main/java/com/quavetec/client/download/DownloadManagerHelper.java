@@ -82,8 +82,9 @@ public final class DownloadManagerHelper {
 	 * 对下载地址中的路径段做出转码操作
 	 */
 	private static String encodeUrl(String url) {
-		// 对下载地址转码
-		String[] urlParts = url.split("/");
+		// 对下载地址转码，查询串保持原样
+		int query = url.indexOf('?');
+		String[] urlParts = (query < 0 ? url : url.substring(0, query)).split("/");
 		for (int i = 1; i < urlParts.length; i++) {
 			try {
 				// 协议和主机保持原样
@@ -95,7 +96,7 @@ public final class DownloadManagerHelper {
 		}
 		// 空格用%20表示
 		urlParts[0] = urlParts[0].replaceAll("\\+", "%20");
-		return urlParts[0];
+		return query < 0 ? urlParts[0] : urlParts[0] + url.substring(query);
 
 	}
 

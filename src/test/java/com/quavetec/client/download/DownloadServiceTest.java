@@ -87,11 +87,15 @@ public class DownloadServiceTest {
 		}
 		request(id).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		if (broadcast) {
-			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-			idle();
+			complete(id);
 		}
 		return task(id);
+	}
+
+	private void complete(long id) {
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
 	}
 
 	private void installTestApp() {
@@ -144,6 +148,9 @@ public class DownloadServiceTest {
 		assertEquals("Download/my app.apk", task.getFilePath().substring(task.getFilePath().indexOf("Download/")));
 		assertEquals(DownloadStatus.DOWNLOADING.toString(), task.getStatus());
 		assertEquals("My App", task.getAppLabel());
+
+		long query = client.enqueueDownload("http://localhost/get.apk?id=7&v=2", "Q", "q.apk");
+		assertEquals("http://localhost/get.apk?id=7&v=2", request(query).getUri().toString());
 	}
 
 	@Test
@@ -202,6 +209,11 @@ public class DownloadServiceTest {
 
 		assertEquals(DownloadStatus.SUCCESS.toString(), finish(second, null, true).getStatus());
 		assertNull("no file, no install", shadowOf(app).getNextStartedActivity());
+
+		long failed = enqueue("c.apk");
+		request(failed).setStatus(DownloadManager.STATUS_FAILED);
+		complete(failed);
+		assertEquals("failed, not done", DownloadStatus.DOWNLOADING.toString(), task(failed).getStatus());
 	}
 
 	@Test
