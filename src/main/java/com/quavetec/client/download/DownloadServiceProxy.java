@@ -23,7 +23,6 @@ final class DownloadServiceProxy implements IServiceDownload {
 
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
-		long result;
 		try {
 			data.writeInterfaceToken("com.quavetec.client.download.IServiceDownload");
 			data.writeString(url);
@@ -31,8 +30,7 @@ final class DownloadServiceProxy implements IServiceDownload {
 			data.writeString(fileName);
 			this.remote.transact(1, data, reply, 0);
 			reply.readException();
-			result = reply.readLong();
-			return result;
+			return reply.readLong();
 		} finally {
 			reply.recycle();
 			data.recycle();
@@ -47,19 +45,16 @@ final class DownloadServiceProxy implements IServiceDownload {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
-		long result;
 		try {
 			data.writeInterfaceToken("com.quavetec.client.download.IServiceDownload");
 			data.writeString(id);
 			this.remote.transact(4, data, reply, 0);
 			reply.readException();
-			result = reply.readLong();
+			return reply.readLong();
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-
-		return result;
 	}
 
 	/**
@@ -69,19 +64,16 @@ final class DownloadServiceProxy implements IServiceDownload {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 
-		long result;
 		try {
 			data.writeInterfaceToken("com.quavetec.client.download.IServiceDownload");
 			data.writeString(id);
 			this.remote.transact(5, data, reply, 0);
 			reply.readException();
-			result = reply.readLong();
+			return reply.readLong();
 		} finally {
 			reply.recycle();
 			data.recycle();
 		}
-
-		return result;
 	}
 
 	/**

@@ -20,7 +20,7 @@ public abstract class DownloadServiceStub extends Binder implements IServiceDown
 			if (iInterface != null && iInterface instanceof IServiceDownload) {
 				return (IServiceDownload) iInterface;
 			} else {
-				return (IServiceDownload) new DownloadServiceProxy(binder);
+				return new DownloadServiceProxy(binder);
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public abstract class DownloadServiceStub extends Binder implements IServiceDown
 			return true;
 
 		}
-		case 1598968902:
+		case INTERFACE_TRANSACTION:
 			reply.writeString("com.quavetec.client.download.IServiceDownload");
 			return true;
 		default:
