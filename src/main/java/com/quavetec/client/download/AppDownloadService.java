@@ -17,7 +17,7 @@ public class AppDownloadService extends Service {
 	public static DownloadManagerHelper downloader;
 
 	@Override
-	public IBinder onBind(Intent t) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,7 +24,6 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
-import java.util.List;
 
 /**
  * 下载助手类
@@ -64,16 +64,16 @@ public final class DownloadManagerHelper {
 		database = new DownloadTaskDao(this.context);
 
 		// 注册广播，监听下载完成
-		IntentFilter downloadintFilter = new IntentFilter(
+		IntentFilter completeFilter = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		context.registerReceiver(completeReceiver, downloadintFilter);
+		context.registerReceiver(completeReceiver, completeFilter);
 
 		// 注册应用安装广播
-		IntentFilter installfilter = new IntentFilter();
-		installfilter.addAction("android.intent.action.PACKAGE_ADDED");
-		installfilter.addDataScheme("package");
+		IntentFilter installFilter = new IntentFilter();
+		installFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		installFilter.addDataScheme("package");
 		context.registerReceiver(installReceiver,
-				installfilter);
+				installFilter);
 
 		checkInstalledTasks();
 	}
@@ -113,8 +113,7 @@ public final class DownloadManagerHelper {
 				| DownloadManager.Request.NETWORK_WIFI);
 		request.setAllowedOverRoaming(false);
 
-		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-		String mimeString = mimeTypeMap
+		String mimeString = MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
 		request.setMimeType(mimeString);
 		request.setShowRunningNotification(true);
@@ -203,16 +202,14 @@ public final class DownloadManagerHelper {
 
 		// 需要时先扫描一次，扫描后清除标记
 		if (AppSettings.scanPending) {
-			DownloadScanner ui = new DownloadScanner();
-			ui.scan(context, this.database);
+			new DownloadScanner().scan(context, this.database);
 			AppSettings.scanPending = false;
 		}
 		/**
 		 * 再去判断以前下载的所有应用是否装过
 		 */
-		List<DownloadTask> lst = database
-				.findByStatus(DownloadStatus.SUCCESS);
-		for (DownloadTask task : lst) {
+		for (DownloadTask task : database
+				.findByStatus(DownloadStatus.SUCCESS)) {
 			// 取得包名后去检测是否安装过了
 			String pkgName = AppUtil
 					.getApkPackageName(context,
