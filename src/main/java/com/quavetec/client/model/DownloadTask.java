@@ -87,10 +87,6 @@ public final class DownloadTask {
 		this.versionName = versionName;
 	}
 
-	public final String getVersionNameAlt() {
-		return this.versionName;
-	}
-
 	
 	  public final void setAppLabel(String label) { 
 		  appLabel = label; 
